@@ -31,6 +31,7 @@ public class JzqyActivity extends BaseActivity
         try
         {
 	        NotificationService.ICON_ID = R.drawable.app_icon;//设置图标
+	        NotificationService.ACTIVITY_NAME = JzqyActivity.class.getName();
 	        initialize();
 	        sendCheckPoint(2);
 	

@@ -534,7 +534,7 @@ public class VendorSDKEnter
 	
 	public void show_toast(String msg)
 	{
-		onCall(1001, msg);
+		onCall(SDKMsgDefine.ON_SHOW_TOAST, msg);
 	}
 	public void on_show_Toast(String message){
 		Log.i(LOG_TAG, message);
@@ -543,7 +543,7 @@ public class VendorSDKEnter
 	
 	public void gLog(String msg)
 	{
-		onCall(1000, msg);
+		onCall(SDKMsgDefine.ON_LOG_INFO, msg);
 	}
 	
 	public void on_gLog(String message){
@@ -668,6 +668,7 @@ public class VendorSDKEnter
 				set_loginType(100);
 				
 				USER_UID = userId;
+				USER_NAME = userId;
 				_platform_user_id = platform_user_id;
 				_platform_id = platformId;
 				_desc = desc;

@@ -87,11 +87,11 @@ public class AppCommon {
 	
 	//reset as you need
 	public void reset(){
-		// Only the URL head is refreshed here. Unlike onCreate, HTTP_REQ_PARAM is not appended to
-		// it.
+		// The URL is built as in onCreate: the head, then HTTP_REQ_PARAM.
 		try {
 			String checkPoint_head = settings.getString("app settings",
-                    "check_point_url", null, true);
+                    "check_point_url", null, true) + "&" + settings.getString("app settings",
+                    "HTTP_REQ_PARAM", "", true);
 			CrashHandlerMgr crashHandler = CrashHandlerMgr.getInstance();
 			crashHandler.setUrlHead(checkPoint_head);
 			checkPointThread.setUrlHead(checkPoint_head);

@@ -49,7 +49,8 @@ public class SplashScreenActivity extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
 		splashScreenImageView.setLayoutParams(new ViewGroup.LayoutParams(metric.widthPixels, metric.heightPixels));
 		
-		layout.addView(splashScreenImageView);	
+		splashCreenRelativeLayout.addView(splashScreenImageView);
+		layout.addView(splashCreenRelativeLayout);
 
 		setContentView(layout);
 	}
