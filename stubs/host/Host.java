@@ -203,7 +203,7 @@ public class Host
 		boolean busy = !others.isEmpty();
 		try
 		{
-			busy = !shadowOf(Looper.getMainLooper()).isIdle();
+			busy |= !shadowOf(Looper.getMainLooper()).isIdle();
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		catch (RuntimeException e)
@@ -249,6 +249,12 @@ public class Host
 		while ((intent = shadowOf(app).getNextStartedActivity()) != null)
 		{
 			busy = true;
+			if (intent.getComponent() == null)
+			{
+				// A screen of the system's, such as a settings page: nothing here shows it.
+				System.out.println("activity started: " + intent.getAction());
+				continue;
+			}
 			System.out.println("activity started: " + intent.getComponent().getClassName());
 			if (intent.getComponent().getClassName().equals(JzqyActivity.class.getName()))
 			{
