@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class Host
 {
-	private static final long QUIET_MS = 200;
+	private static final long QUIET_MS = 150;
 	private static final long MAX_MS = 3000;
 
 	public final Application app = RuntimeEnvironment.getApplication();
@@ -279,6 +279,12 @@ public class Host
 		{
 			toasts = ShadowToast.shownToastCount();
 			System.out.println("[Toast] " + ShadowToast.getTextOfLatestToast());
+		}
+		// The HTTP worker waits on its queue when it has nothing to do.
+		Thread[] threads = new Thread[Thread.activeCount() + 16];
+		for (int i = Thread.enumerate(threads) - 1; i >= 0; i--)
+		{
+			busy |= threads[i].getName().equals("HttpThread") && threads[i].getState() != Thread.State.WAITING;
 		}
 		List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 		for (; notifications < posted.size(); notifications++)

@@ -109,7 +109,7 @@ public class CheckPointThread extends HttpThread
 	/**
 	 * is_sending_point keeps at most one request in flight, always for the oldest entry.
 	 */
-	private void sendAll(){
+	private synchronized void sendAll(){
 		if(!is_sending_point&&vec_point_checking.size()>0){
 			//send oldest
 			CheckPointData cpd = (CheckPointData)vec_point_checking.get(0);
@@ -122,13 +122,17 @@ public class CheckPointThread extends HttpThread
 					// On 200 the body is taken as the confirmed id, and that id is stored and
 					// dequeued. Otherwise the request is retried only if a new point arrived in
 					// the meantime.
-					is_sending_point = false;
-					if(HttpCode == 200){
-						writeInLocal(HttpBody.trim());
-						removeFromCheckingMap(HttpBody.trim());
-						sendAll();
-					}else if(has_new_point){
-						sendAll();
+					// Under the same lock as sendAll: the main thread can't send the oldest again
+					// before it is dequeued, nor mark it in flight after this answer.
+					synchronized (CheckPointThread.this) {
+						is_sending_point = false;
+						if(HttpCode == 200){
+							writeInLocal(HttpBody.trim());
+							removeFromCheckingMap(HttpBody.trim());
+							sendAll();
+						}else if(has_new_point){
+							sendAll();
+						}
 					}
 				}
 			};

@@ -108,18 +108,10 @@ public class IniFile
 		return getInt(section, key, defaultValue, false);
 	}
 
-	/** As getString; a value that is not a number also gives defaultValue. */
+	/** As getLong. */
 	public int getInt(String section, String key, int defaultValue, boolean emptyAsDefault)
 	{
-		String value = getString(section, key, null, emptyAsDefault);
-		try
-		{
-			return value == null ? defaultValue : Integer.parseInt(value);
-		}
-		catch (NumberFormatException e)
-		{
-			return defaultValue;
-		}
+		return (int) getLong(section, key, defaultValue, emptyAsDefault);
 	}
 
 	public long getLong(String section, String key, long defaultValue)
