@@ -90,22 +90,19 @@ public class Host
 			call(call.getString(0), args);
 			return;
 		}
-		else
+		String[] words = line.split("\\s+");
+		switch (words[0])
 		{
-			String[] words = line.split("\\s+");
-			switch (words[0])
-			{
-			case "pause": game.pause(); break;
-			case "resume": game.resume(); break;
-			case "stop": game.stop(); break;
-			case "start": game.restart(); break;
-			case "alarm": fireAlarm(); break;
-			case "broadcast":
-				app.sendBroadcast(new Intent(JzqyActivity.MOWANG_SDK_BROADCAST_ACTION)
-						.setPackage(app.getPackageName()).putExtra("type", Integer.parseInt(words[1])));
-				break;
-			default: System.out.println("unknown input: " + line);
-			}
+		case "pause": game.pause(); break;
+		case "resume": game.resume(); break;
+		case "stop": game.stop(); break;
+		case "start": game.restart(); break;
+		case "alarm": fireAlarm(); break;
+		case "broadcast":
+			app.sendBroadcast(new Intent(JzqyActivity.MOWANG_SDK_BROADCAST_ACTION)
+					.setPackage(app.getPackageName()).putExtra("type", Integer.parseInt(words[1])));
+			break;
+		default: System.out.println("unknown input: " + line);
 		}
 		settle();
 	}
