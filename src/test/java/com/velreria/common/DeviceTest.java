@@ -14,10 +14,10 @@ import com.fenbera.jzqy.GameCase;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 public class DeviceTest extends GameCase
 {
@@ -47,13 +47,16 @@ public class DeviceTest extends GameCase
 	public void voiceRecordAndPlayAnswerEachStep()
 	{
 		String path = new File(host.app.getFilesDir(), "voice.amr").getPath();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(5230, 0));
+		host.call("onCallVoiceRecord", "2", "");
+		assertTrue(received("SDK_CALLBACK_SPEAK_STOP").get(0).contains("data.state=\"0\""));
 		host.call("onCallVoiceRecord", "1", path);
 		host.call("onCallVoiceRecord", "2", "");
 		host.call("onCallVoiceRecord", "3", path);
 		host.call("onCallVoiceRecord", "4", "");
 		assertTrue(received("SDK_CALLBACK_SPEAK_START").get(0).contains("data.msg=\"" + path + "\""));
-		assertTrue(received("SDK_CALLBACK_SPEAK_STOP").get(0).contains("data.msg=\"5230\""));
+		String stop = received("SDK_CALLBACK_SPEAK_STOP").get(1);
+		Matcher length = Pattern.compile("data.msg=\"(\\d+)\"").matcher(stop);
+		assertTrue(stop, stop.contains("data.state=\"1\"") && length.find() && Integer.parseInt(length.group(1)) > 0);
 		assertTrue(received("SDK_CALLBACK_VOICE_PLAY").get(0).contains("data.state=\"1\""));
 		assertTrue(received("SDK_CALLBACK_VOICE_PLAY_STOP").get(0).contains("data.state=\"1\""));
 	}
