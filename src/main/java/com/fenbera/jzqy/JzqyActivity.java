@@ -57,14 +57,14 @@ public class JzqyActivity extends BaseActivity
         IntentFilter intentFilter = new IntentFilter();  
         intentFilter.addAction(MOWANG_SDK_BROADCAST_ACTION);  
         // RECEIVER_NOT_EXPORTED exists from API 33. It limits delivery to broadcasts sent by this
-        // app.
+        // app; below 33 a signature permission that only this app holds does the same.
         if (Build.VERSION.SDK_INT >= 33)
         {
         	registerReceiver(mDynamicReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         }
         else
         {
-        	registerReceiver(mDynamicReceiver, intentFilter);
+        	registerReceiver(mDynamicReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 	}
 
@@ -108,6 +108,7 @@ public class JzqyActivity extends BaseActivity
 		super.onDestroy();
 			
 		vendorSDKEnter.onDestroy();	
+		unregisterReceiver(mDynamicReceiver);
 	}
     
     @Override

@@ -208,13 +208,13 @@ public class VendorSDKEnter
 	 */
 	public void onCall_platform_login()
 	{
-		// If the SDK is not initialized yet, remember the request and start init. onInit repeats
-		// the login once init reports success. login() is still called immediately either way.
+		// If the SDK is not initialized yet, remember the request and start init. onInit runs the
+		// login once init reports success.
 		if(_sdkInit == false)
 		{
 			_initCallLogin = true;
 			init_SDK();
-			
+			return;
 		}
 		QYManager.getInstace().login();
 		set_loginType(50);
@@ -357,8 +357,8 @@ public class VendorSDKEnter
 		{
 			JSONObject obj = new JSONObject(orderInfo);
 			int code = obj.getInt("retcode");
-			// Any retcode other than 1 reports pay state -1. A JSON error is only logged, with no
-			// callback.
+			// Any retcode other than 1 reports pay state -1. A JSON error is logged and reports -1
+			// too.
 			if(code == 1){
 				String order = obj.getString("order");
 				String purchaseToken = obj.getString("token");
@@ -368,7 +368,7 @@ public class VendorSDKEnter
 				callback_user_pay(-1);
 			}
 		}
-		catch(Exception ex){on_gLog(ex.getMessage());}
+		catch(Exception ex){on_gLog(ex.getMessage()); callback_user_pay(-1);}
 	}
 	
 	private void upload_player_data(IniFile pInfo)
@@ -695,8 +695,7 @@ public class VendorSDKEnter
 			if(code == 0){
 				_sdkInit = true;
 				// Clear the flag before calling login again. With _sdkInit now true, that call
-				// skips init and does not come back here, so login is repeated once per pending
-				// request.
+				// skips init and does not come back here, so the pending login runs once.
 				if(_initCallLogin == true){
 					_initCallLogin = false;
 					onCall_platform_login();

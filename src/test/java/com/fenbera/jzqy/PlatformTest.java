@@ -22,6 +22,18 @@ public class PlatformTest extends GameCase
 	}
 
 	@Test
+	public void loginBeforeSdkInitLogsInOnceInitIsDone()
+	{
+		// The SDK as JzqyActivity.onCreate leaves it, before its init has answered.
+		game.vendorSDKEnter = new VendorSDKEnter(game);
+		QYManager.getInstace().calls.clear();
+		host.call("onSDKOpen");
+		assertEquals(1, sdkCalls("init").size());
+		assertEquals(1, sdkCalls("login").size());
+		assertEquals(1, received("SDK_CALLBACK_PLATFORM_LOGIN").size());
+	}
+
+	@Test
 	public void logoutAnswersTheGame()
 	{
 		host.call("onSDKCall", "2", "");
