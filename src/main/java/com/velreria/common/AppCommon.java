@@ -6,6 +6,7 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.UUID;
@@ -59,9 +60,13 @@ public class AppCommon {
 			// A missing check_point_url gives a null head, and Java concatenation turns it into
 			// the text "null".
 			String url_checkPoint = checkPoint_head + "&" + platform_args;
-			// getExternalFilesDir returns null when external storage is unavailable, and that
-			// aborts the rest of onCreate.
-			crashHandler.init(url_checkPoint, m_moblie_deviceID, m_moblie_deviceInfo, app.getExternalFilesDir("crash").getPath() + "/");
+			// getExternalFilesDir returns null when external storage is unavailable; crashes then
+			// go to the app's internal files dir.
+			File crashDir = app.getExternalFilesDir("crash");
+			if (crashDir == null) {
+				crashDir = new File(app.getFilesDir(), "crash");
+			}
+			crashHandler.init(url_checkPoint, m_moblie_deviceID, m_moblie_deviceInfo, crashDir.getPath() + "/");
 			
 			debugLog = new LogFile();
 

@@ -31,6 +31,7 @@ public class BaseActivity extends UnityPlayerNativeActivity implements IUnityMsg
 	protected boolean haveShowSplashScreen = false;
 	protected NetWorkInfo _NetWorkInfo = new NetWorkInfo();
 	protected int _BatteryLevel = 100;
+	private BroadcastReceiver battery_receiver = null;
 	///屏幕亮度管理
 	protected ScreenBrightnessMgr _screenBrightnessMgr= null;
 
@@ -180,10 +181,10 @@ public class BaseActivity extends UnityPlayerNativeActivity implements IUnityMsg
 	
 	/**
 	 * ACTION_BATTERY_CHANGED is sticky, so the current level arrives as soon as the receiver
-	 * registers.
+	 * registers. It is registered at each start and unregistered at each stop.
 	 */
 	private void monitorBatteryState() {
-		BroadcastReceiver battery_receiver = new BroadcastReceiver(){
+		battery_receiver = new BroadcastReceiver(){
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				int rawlevel = intent.getIntExtra("level", -1);  
@@ -213,6 +214,7 @@ public class BaseActivity extends UnityPlayerNativeActivity implements IUnityMsg
 	public void onStop()
 	{
 		NotificationService.stopService(this);
+		unregisterReceiver(battery_receiver);
 		super.onStop();
 	}
 	

@@ -1,5 +1,7 @@
 package com.velreria.common;
 
+import android.net.Uri;
+
 import java.io.IOException;
 import java.util.Vector;
 
@@ -94,11 +96,12 @@ public class CheckPointThread extends HttpThread
 		if(!checkpointValue.equals("1")&&!checkIfInCheckingList(CheckPoint) ){
 
 			// For example, head "h?a=b" gives
-			// "h?a=b&playerid=0&funcid=3&imei=ID&funcvalue=&crash=".
+			// "h?a=b&playerid=0&funcid=3&imei=ID&funcvalue=&crash=". The func value and crash
+			// info are percent-encoded, so spaces, '&' and line breaks stay inside their values.
 			String Url = String
 					.format("%s&playerid=%s&funcid=%s&imei=%s&funcvalue=%s&crash=%s",
-							url_head, PlayerID, CheckPoint, DeviceId, FuncValue,
-							crash_info);
+							url_head, PlayerID, CheckPoint, DeviceId, Uri.encode(FuncValue),
+							Uri.encode(crash_info));
 
 			addtoCheckingMap(CheckPoint, Url);
 			has_new_point = true;

@@ -131,8 +131,8 @@ public class HttpThread
 
 	/**
 	 * Percent-encodes what may not stand in a URL as it is (spaces, quotes, non-ASCII), as Android's
-	 * own HttpURLConnection does: checkpoint values such as the device info hold spaces. Escapes that
-	 * are already there stay.
+	 * own HttpURLConnection does: a URL that the game hands on may hold them. Escapes that are
+	 * already there stay.
 	 */
 	private static String quoteUrl(String url) throws Exception
 	{

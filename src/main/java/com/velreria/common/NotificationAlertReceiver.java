@@ -24,7 +24,7 @@ public class NotificationAlertReceiver extends BroadcastReceiver
 		Intent open = new Intent();
 		open.setClassName(context, NotificationService.ACTIVITY_NAME);
 		open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent content = PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent content = PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		Notification notification = new Notification.Builder(context)
 				.setSmallIcon(data.smallIcon)

@@ -133,7 +133,7 @@ public class NotificationService extends Service {
 					
 					Long x = getServiceTime() - next_time;
 					
-					Long y = (long)Math.ceil((float)x / cd_time);
+					Long y = (long)Math.ceil((double)x / cd_time);
 					
 					next_time = next_time + y*cd_time;
 					
@@ -196,7 +196,7 @@ public class NotificationService extends Service {
 		public static void  disableAlert(Context context) {
 			Log.i("tuisong","disableAlert");
 			AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-			PendingIntent sender = PendingIntent.getBroadcast(context,0,new Intent(NOTIFICATION_ALERT_ACTION),PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent sender = PendingIntent.getBroadcast(context,0,new Intent(NOTIFICATION_ALERT_ACTION),PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			System.out.println(sender);
 			am.cancel(sender);
 		}
@@ -205,7 +205,7 @@ public class NotificationService extends Service {
 			AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 			Intent intent = new Intent(NOTIFICATION_ALERT_ACTION);			
 			setNotificationIntentData(intent,notification);
-			PendingIntent sender = PendingIntent.getBroadcast(context,0,intent,PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent sender = PendingIntent.getBroadcast(context,0,intent,PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			am.set(AlarmManager.RTC_WAKEUP, notification.time, sender);
 			
 		}
@@ -297,6 +297,8 @@ public class NotificationService extends Service {
 								 
 							 } else if(opt == REMOVE ) {
 								 disactiveOneNotification(id);
+								 saveNotificationInFile(mNotificationMap.get(id));
+								 saveNotificationFile();
 								 
 							 } else if(opt == UPDATE ){
 								 NotificationData data1 = addOneNotification(id, title, text, time*1000, cd_time*1000,active,notify_id);
@@ -306,6 +308,7 @@ public class NotificationService extends Service {
 							 } else if(opt == CLEAR ){
 								 mNotificationMap.clear();
 								 m_notificationFile.clear();
+								 saveNotificationFile();
 							 }
 							 else if (opt == SET_SERVICE_TIME){
 								 if(service_time!=0){
@@ -333,7 +336,8 @@ public class NotificationService extends Service {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				registerReceiver(dynamicReceiver, filter_dynamic, Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				registerReceiver(dynamicReceiver, filter_dynamic);
+				// Below API 33 a signature permission that only this app holds keeps other apps out.
+				registerReceiver(dynamicReceiver, filter_dynamic, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 			}
 		}
 		

@@ -128,7 +128,7 @@ public class SplashScreenActivity extends Activity {
 	 	        	  String image = imgConfigFile.getString(sectionname, "image","");
 		         	   int period = imgConfigFile.getInt(sectionname, "period", 0, true);
 		         	   Log.i("splashScreenActivity", String.valueOf(period)+"   "+image);
-		         	   if(image!=""&&period>0){
+		         	   if(!image.isEmpty()&&period>0){
 		 	         	   message.what=1;
 		 	         	   message.obj=i;
 		 	         	   updateImageHandler.sendMessage(message);
@@ -152,8 +152,8 @@ public class SplashScreenActivity extends Activity {
     }
 	
 	protected void finishSplashScreen() {
-		finish();
 		setResult(1);
+		finish();
 	}        
 	
 	@Override
@@ -169,13 +169,16 @@ public class SplashScreenActivity extends Activity {
 	final class UpdateImageHandler extends Handler{
 		private void showImage(String image) 
 		{
-			if(image!=""){
+			if(!image.isEmpty()){
 				try {
 					if(showingBM!=null){
+						// The view lets go of the bitmap first, so it never draws a recycled one.
+						splashScreenImageView.setImageBitmap(null);
 						showingBM.recycle();
 					}
 					InputStream in = getAssets().open("splashImage/" + image);
    	        	   	showingBM = BitmapFactory.decodeStream(in);                   
+   	        	   	in.close();
    	        	   	if(showingBM!=null)
    	        	   		splashScreenImageView.setImageBitmap(showingBM);
    	        	   	

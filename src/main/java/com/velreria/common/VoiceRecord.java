@@ -58,6 +58,11 @@ public class VoiceRecord {
 	       {
 	    	   try 
 		       {
+	    		   // A recording still running is let go first, so the microphone is free.
+	    		   if(mRecorder != null)
+	    		   {
+	    			   mRecorder.release();
+	    		   }
 	    		   mRecorder=new MediaRecorder();
 				   mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 				   mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
@@ -101,6 +106,11 @@ public class VoiceRecord {
 		    	 code = ERRORCODE;
 		    	 System.out.println("Error：录音失败" + e.getMessage());
 		    	 e.printStackTrace();
+		    	 if(mRecorder != null)
+		    	 {
+		    		 mRecorder.release();
+		    		 mRecorder = null;
+		    	 }
 			   }
 	       }else
 	       {
@@ -120,10 +130,14 @@ public class VoiceRecord {
 		// The file is opened only to read its length in ms. An unreadable file throws, and
 		// speakStop turns that into state 0.
 		MediaPlayer mp= new MediaPlayer();
-		mp.setDataSource(f_string);
-		mp.prepare();  
-		int len = mp.getDuration();
-		mp.release();
+		int len = 0;
+		try {
+			mp.setDataSource(f_string);
+			mp.prepare();  
+			len = mp.getDuration();
+		} finally {
+			mp.release();
+		}
 		System.out.println("getVoiceDuration:" + len);
 		return len;
 	}
@@ -148,6 +162,10 @@ public class VoiceRecord {
 			} catch (Exception e) {
 				e.printStackTrace();
 				code = ERRORCODE;
+				if(null != mRecorder){
+					mRecorder.release();
+					mRecorder = null;
+				}
 			}
 			CallBackDataStruct backData = new CallBackDataStruct();
 			backData.setState(code);
@@ -163,10 +181,12 @@ public class VoiceRecord {
 		int code = SUCCESSCODE;
 		try 
 		{
-			// Only a player that is still playing is stopped and released before a new one
-			// replaces it.
-			if(mPlayer != null && mPlayer.isPlaying()) {
-				mPlayer.stop();
+			// A previous player is released before a new one replaces it, and stopped first if it
+			// is still playing.
+			if(mPlayer != null) {
+				if(mPlayer.isPlaying()) {
+					mPlayer.stop();
+				}
 				mPlayer.release();
 			}
 			mPlayer = new MediaPlayer();
@@ -186,6 +206,11 @@ public class VoiceRecord {
 		{
 			code = ERRORCODE;
 			System.out.println("Error：播放失败" + e.getMessage());
+			// A player that could not open the file is let go, so stopPlay finds none to stop.
+			if(mPlayer != null) {
+				mPlayer.release();
+				mPlayer = null;
+			}
 		}
 		CallBackDataStruct backData = new CallBackDataStruct();
 		backData.setState(code);
@@ -195,7 +220,7 @@ public class VoiceRecord {
 	public void stopPlay()
 	{
 		int code = SUCCESSCODE;
-		// Calling stopPlay twice, or before playVoice, reports state 0.
+		// Calling stopPlay twice, before playVoice, or after a failed playVoice, reports state 0.
 		if(mPlayer != null)
 		{
 			mPlayer.stop();  

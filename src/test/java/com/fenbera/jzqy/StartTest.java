@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.pgame.sdkall.QYManager;
 import com.velreria.common.AppCommon;
+import com.velreria.common.CheckPointThread;
 import com.velreria.common.CrashHandlerMgr;
+import com.velreria.common.HttpThread;
 import com.velreria.common.SplashScreenActivity;
 
 import java.io.File;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public class StartTest extends GameCase
 {
@@ -35,6 +39,17 @@ public class StartTest extends GameCase
 		assertTrue(new File(host.app.getFilesDir(), "device.log").exists());
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandlerMgr);
 		assertEquals(36, common.getDeviceID().length());
+	}
+
+	@Test
+	public void appStartWithoutExternalStorageStillStartsItsThreads()
+	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+		AppCommon common = AppCommon.getInatance();
+		HttpThread http = common.httpThread;
+		CheckPointThread checkPoints = common.checkPointThread;
+		common.onCreate(host.app);
+		assertTrue(common.httpThread != http && common.checkPointThread != checkPoints);
 	}
 
 	@Test

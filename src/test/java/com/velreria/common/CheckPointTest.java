@@ -68,6 +68,11 @@ public class CheckPointTest extends GameCase
 		host.call("sendCheckPointByU3D", "7:42:lvl5");
 		String request = host.server.requests.get(host.server.requests.size() - 1);
 		assertTrue(request, request.contains("&playerid=42&funcid=7&imei=" + AppCommon.getInatance().getDeviceID() + "&funcvalue=lvl5&"));
+
+		// Spaces and '&' stay inside the value.
+		host.call("sendCheckPointByU3D", "8:42:lvl 5&gold=3");
+		request = host.server.requests.get(host.server.requests.size() - 1);
+		assertTrue(request, request.contains("&funcid=8&") && request.endsWith("&funcvalue=lvl%205%26gold%3D3&crash="));
 	}
 
 	@Test

@@ -29,7 +29,7 @@ public class ContextShellTest
 			assertTrue(shell.initialize());
 			host.settle();
 			assertTrue(host.server.requests.get(0).contains("&playerid=0&funcid=0&imei=" + AppCommon.getInatance().getDeviceID()
-					+ "&funcvalue=VERSION:"));
+					+ "&funcvalue=VERSION%3A"));
 			shell.onGetDevicesInfo();
 			assertEquals(1, UnityPlayer.messages.size());
 			assertTrue(UnityPlayer.messages.get(0).contains("ON_SET_GLOBAL_VALUE;") && UnityPlayer.messages.get(0).contains("data.IMEI="));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Process;
 import android.provider.Settings;
@@ -18,6 +19,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowApplication;
 
 public class DeviceTest extends GameCase
 {
@@ -34,6 +36,21 @@ public class DeviceTest extends GameCase
 		host.call("onGetSystemInfo");
 		info = received("ON_GET_SYSTEM_INFO").get(1);
 		assertTrue(info, info.contains("data.NETWORK_TYPE=\"NONE\"") && info.contains("data.NETWORK_SIGNAL=\"-1\""));
+	}
+
+	@Test
+	public void batteryIsWatchedOnceHoweverOftenTheGameRestarts() throws Exception
+	{
+		host.input("stop");
+		host.input("start");
+		host.input("stop");
+		host.input("start");
+		int watching = 0;
+		for (ShadowApplication.Wrapper receiver : shadowOf(host.app).getRegisteredReceivers())
+		{
+			watching += receiver.intentFilter.hasAction(Intent.ACTION_BATTERY_CHANGED) ? 1 : 0;
+		}
+		assertEquals(1, watching);
 	}
 
 	@Test
@@ -59,6 +76,23 @@ public class DeviceTest extends GameCase
 		assertTrue(stop, stop.contains("data.state=\"1\"") && length.find() && Integer.parseInt(length.group(1)) > 0);
 		assertTrue(received("SDK_CALLBACK_VOICE_PLAY").get(0).contains("data.state=\"1\""));
 		assertTrue(received("SDK_CALLBACK_VOICE_PLAY_STOP").get(0).contains("data.state=\"1\""));
+	}
+
+	@Test
+	public void stopAfterAFailedPlayFindsNothingToStop()
+	{
+		host.call("onCallVoiceRecord", "3", new File(host.app.getFilesDir(), "none.amr").getPath());
+		host.call("onCallVoiceRecord", "4", "");
+		assertTrue(received("SDK_CALLBACK_VOICE_PLAY").get(0).contains("data.state=\"0\""));
+		assertTrue(received("SDK_CALLBACK_VOICE_PLAY_STOP").get(0).contains("data.state=\"0\""));
+	}
+
+	@Test
+	public void pathWithQuotesReachesUnityAsOneLuaString()
+	{
+		String path = new File(host.app.getFilesDir(), "my \"best\" take.amr").getPath();
+		host.call("onCallVoiceRecord", "1", path);
+		assertTrue(received("SDK_CALLBACK_SPEAK_START").get(0).contains("data.msg=\"" + path.replace("\"", "\\\"") + "\"\n"));
 	}
 
 	@Test

@@ -70,10 +70,17 @@ public class NotificationTest extends GameCase
 		host.call("updateNotification", HEAD + "opt=2\nid=5");
 		host.input("stop");
 		assertNull(alarms().peekNextScheduledAlarm());
+		// The service started again reads notification.ini, which keeps the removal.
+		host.input("start");
+		host.input("stop");
+		assertNull(alarms().peekNextScheduledAlarm());
 
 		host.input("start");
 		host.call("updateNotification", HEAD + "opt=1\nid=7\ntitle=B\ntime=" + time);
 		host.call("updateNotification", HEAD + "opt=4\nid=7");
+		host.input("stop");
+		assertNull(alarms().peekNextScheduledAlarm());
+		host.input("start");
 		host.input("stop");
 		assertNull(alarms().peekNextScheduledAlarm());
 	}

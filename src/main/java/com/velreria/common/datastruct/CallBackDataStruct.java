@@ -22,7 +22,7 @@ public class CallBackDataStruct
 	
 	public void setData(String key, String value)
 	{
-		if( key != "" && key != null )
+		if( key != null && !key.isEmpty() )
 		{
 			_DataMap.put( key, value );
 		}
@@ -104,13 +104,15 @@ public class CallBackDataStruct
     public String serialize()
     {
     	String table_data = "local data = {}\n";
-    	// Entries come out in HashMap order, not in insertion order.
+    	// Entries come out in HashMap order, not in insertion order. Each value is written as a
+    	// Lua string literal, with its backslashes, quotes and line breaks escaped.
     	Iterator<Map.Entry<String, String>> iter = _DataMap.entrySet().iterator();
     	while (iter.hasNext())
     	{
     		  Map.Entry<String, String> entry = iter.next();
     		  String key = entry.getKey();
-    		  String value = entry.getValue();
+    		  String value = String.valueOf(entry.getValue()).replace("\\", "\\\\").replace("\"", "\\\"")
+    				  .replace("\n", "\\n").replace("\r", "\\r");
     		  table_data += "data." + key + "=\"" + value + "\"\n";
     	}
     	table_data += "return data";
