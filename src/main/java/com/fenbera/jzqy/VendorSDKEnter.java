@@ -65,7 +65,7 @@ public class VendorSDKEnter
 		
 		init_Handler();
 		
-		set_loginType(0);
+		set_loginType(LoginStateDefine.NONE);
 		
 		// If reading the setting throws, callbackUrl keeps its empty initial value.
 		try{
@@ -94,76 +94,76 @@ public class VendorSDKEnter
 								switch (msg.what) 
 								{
 								// call
-								case 1:
+								case SDKMsgDefine.ON_PLATFORM_LOGIN:
 								{// onCall_platform_login
 									onCall_platform_login();							
 									break;
 								}
-								case 2:
+								case SDKMsgDefine.ON_PLATFORM_LOGOUT:
 								{// onCall_platform_logout
 									onCall_platform_logout();
 									break;
 								}
-								case 3:
+								case SDKMsgDefine.ON_SERVER_LOGIN:
 								{// onCall_server_login
 									onCall_server_login(msg.obj.toString());
 									break;
 								}
-								case 4:
+								case SDKMsgDefine.ON_USER_PAY:
 								{// onCall_user_pay
 									onCall_user_pay(msg.obj.toString());
 									break;
 								}
-								case 5:
+								case SDKMsgDefine.OP_CALLBACK_PLATFORM_LOGIN:
 								{// callback_platform_login
 									op_callback("SDK_CALLBACK_PLATFORM_LOGIN", msg.obj);
 									break;
 								}
-								case 6:
+								case SDKMsgDefine.OP_CALLBACK_PLATFORM_LOGOUT:
 								{// callback_platform_logout
 									op_callback("SDK_CALLBACK_PLATFORM_LOGOUT", msg.obj);
 									break;
 								}
-								case 7:
+								case SDKMsgDefine.OP_CALLBACK_SERVER_LOGIN:
 								{// callback_server_login
 									op_callback("SDK_CALLBACK_SERVER_LOGIN", msg.obj);
 									break;
 								}
-								case 8:
+								case SDKMsgDefine.OP_CALLBACK_USER_PAY:
 								{// callback_user_pay
 									op_callback("SDK_CALLBACK_USER_PAY", msg.obj);
 									break;
 								}
-								case 9:
+								case SDKMsgDefine.ON_PLATFORM_QUIT:
 								{// onCall_platform_quit
 									onCall_platform_quit(msg.obj.toString());
 									break;
 								}
-								case 10:
+								case SDKMsgDefine.ON_UPLOAD_GAME_DATA:
 								{// onCall_upload_game_data
 									onCall_upload_game_data(msg.obj.toString());
 									break;
 								}
-								case 12:
+								case SDKMsgDefine.OP_CHANGE_ACCOUNT_IN_GAME:
 								{// callback_user_change_account
 									op_callback("SDK_CALLBACK_CHANGE_ACCOUNT_IN_GAME", msg.obj);
 									break;
 								}
-								case 13:
+								case SDKMsgDefine.ON_PLATFORM_SDK_PAY:
 								{
 									on_platform_sdk_pay(msg.obj.toString());
 									break;
 								}
-								case 14:
+								case SDKMsgDefine.ON_UPLOAD_DATA:
 								{
 									// 上传数据
 									onCall_upload_data(msg.obj.toString());
 									break;
 								}
-								case 1000: 
+								case SDKMsgDefine.ON_SHOW_TOAST: 
 									on_show_Toast(msg.obj.toString());
 									break;
-								case 1001:
+								case SDKMsgDefine.ON_LOG_INFO:
 									on_gLog(msg.obj.toString());
 									break;
 								default:
@@ -217,7 +217,7 @@ public class VendorSDKEnter
 			return;
 		}
 		QYManager.getInstace().login();
-		set_loginType(50);
+		set_loginType(LoginStateDefine.SHOW_LOGIN_BOX);
 	}
 	
 	public void onCall_platform_logout()
@@ -339,15 +339,15 @@ public class VendorSDKEnter
 					{
 						// Only HTTP 200 with a non-empty body continues to code 13. Every other
 						// response reports pay state -1.
-						if(retCode == 200 && response != null && !response.equals("")){
+						if(retCode == OperaStateDefine.HTTP_REQUEST_SUCCESS && response != null && !response.equals("")){
 							Message msg = new Message();
-							msg.what = 13;
+							msg.what = SDKMsgDefine.ON_PLATFORM_SDK_PAY;
 							msg.obj = response;
 							m_Msg_Handler.sendMessage(msg);
 							return;
 						}
 						show_toast("购买失败！");
-						callback_user_pay(-1);
+						callback_user_pay(OperaStateDefine.FAIL);
 					}});
 	}
 	
@@ -365,10 +365,10 @@ public class VendorSDKEnter
 			}
 			else{
 				this.show_toast("购买失败！");
-				callback_user_pay(-1);
+				callback_user_pay(OperaStateDefine.FAIL);
 			}
 		}
-		catch(Exception ex){on_gLog(ex.getMessage()); callback_user_pay(-1);}
+		catch(Exception ex){on_gLog(ex.getMessage()); callback_user_pay(OperaStateDefine.FAIL);}
 	}
 	
 	private void upload_player_data(IniFile pInfo)
@@ -467,7 +467,7 @@ public class VendorSDKEnter
 			
 			// State 300 is set only after the data parsed; if open_string throws, the login state
 			// is unchanged.
-			set_loginType(300);
+			set_loginType(LoginStateDefine.INTO_GAME);
 			upload_player_data(profileInfo);
 		} catch (Exception ex) {
 			on_gLog(ex.getMessage());
@@ -576,7 +576,7 @@ public class VendorSDKEnter
 	
 	private void callback_platform_login(CBData_PlatformLogin login_data)
 	{
-		sendCallBack(5, login_data);
+		sendCallBack(SDKMsgDefine.OP_CALLBACK_PLATFORM_LOGIN, login_data);
 	}
 	
 	private void callback_platform_logout(int state, String user_id)
@@ -592,7 +592,7 @@ public class VendorSDKEnter
 	
 	private void callback_platform_logout(CallBackDataStruct logout_data)
 	{
-		sendCallBack(6, logout_data);
+		sendCallBack(SDKMsgDefine.OP_CALLBACK_PLATFORM_LOGOUT, logout_data);
 	}
 	
 	private void callback_server_login(int state, String api_msg)
@@ -607,7 +607,7 @@ public class VendorSDKEnter
 	
 	private void callback_server_login(CBData_ServerLogin servLoginData)
 	{
-		sendCallBack(7, servLoginData);
+		sendCallBack(SDKMsgDefine.OP_CALLBACK_SERVER_LOGIN, servLoginData);
 	}
 	
 	private void callback_user_pay(int state)
@@ -621,7 +621,7 @@ public class VendorSDKEnter
 	
 	private void callback_user_pay(CallBackDataStruct pay_data)
 	{
-		sendCallBack(8, pay_data);
+		sendCallBack(SDKMsgDefine.OP_CALLBACK_USER_PAY, pay_data);
 	}
 	
 	private void callback_user_change_account(int state, String user_name)
@@ -636,7 +636,7 @@ public class VendorSDKEnter
 	
 	private void callback_user_change_account(CBData_PlatformLogin login_data)
 	{
-		sendCallBack(12, login_data);
+		sendCallBack(SDKMsgDefine.OP_CHANGE_ACCOUNT_IN_GAME, login_data);
 	}
 
 	// sdk listener
@@ -665,7 +665,7 @@ public class VendorSDKEnter
 						"|timestamp:"+timestamp);
 				// 100 means the platform login finished; the signed fields below are reused by
 				// onCall_server_login.
-				set_loginType(100);
+				set_loginType(LoginStateDefine.LOGINED_PLAFORM);
 				
 				USER_UID = userId;
 				USER_NAME = userId;
@@ -675,7 +675,7 @@ public class VendorSDKEnter
 				_timestamp = timestamp;
 				_sign = sign;
 				
-				callback_platform_login(0, USER_NAME);
+				callback_platform_login(OperaStateDefine.SUCCESS, USER_NAME);
 			}else{
 				System.out.println("yjly_msg:onCall_platform_login:fail");
 			}
@@ -684,9 +684,9 @@ public class VendorSDKEnter
 		@Override
 		public void onLogout(int code) {
 			if(code == 0){
-				set_loginType(0);
+				set_loginType(LoginStateDefine.NONE);
 				
-				callback_platform_logout(0, "");
+				callback_platform_logout(OperaStateDefine.SUCCESS, "");
 			}
 		}
 		
@@ -713,7 +713,7 @@ public class VendorSDKEnter
 		{
 			// 0 支付成功
 			if(code == 0){
-				callback_user_pay(0);
+				callback_user_pay(OperaStateDefine.SUCCESS);
 			}
 		}
 		
@@ -721,14 +721,14 @@ public class VendorSDKEnter
 		public void onExit(int code) {
 			if(code == 0){
 				isExitGame = true;
-				set_loginType(0);
+				set_loginType(LoginStateDefine.NONE);
 				
 				CallBackDataStruct exit_data = new CBData_PlatformLogin();
 				
-				exit_data.setState(0);
+				exit_data.setState(OperaStateDefine.SUCCESS);
 				exit_data.setMsg("");
 				
-				sendCallBack(15, exit_data);
+				sendCallBack(SDKMsgDefine.OP_PLATFORM_QUIT, exit_data);
 				
 				QYManager.getInstace().sdkDestroy();
 				// killProcess ends the app at once; nothing queued after this point is guaranteed

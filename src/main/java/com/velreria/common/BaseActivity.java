@@ -145,7 +145,7 @@ public class BaseActivity extends UnityPlayerNativeActivity implements IUnityMsg
 	public void updateNotification(String value)
 	{
 		Intent intent = new Intent();
-		intent.setAction("com.velreria.common.notification_data_action");
+		intent.setAction(NotificationService.NOTIFICATION_DATA_ACTION);
 		intent.putExtra("data", value);
 		sendBroadcast(intent);
 	}
@@ -255,10 +255,10 @@ public class BaseActivity extends UnityPlayerNativeActivity implements IUnityMsg
 		int value = Integer.valueOf(strValue);
 		if(value == 0){
 			//还原屏幕亮度
-			_screenBrightnessMgr.onSetData(1, this,0);
+			_screenBrightnessMgr.onSetData(ScreenBrightnessMgr.ScreenBrightnessEnum.DEFAULT, this,0);
 		}else{
 			//改变屏幕亮度
-			_screenBrightnessMgr.onSetData(2, this,1);
+			_screenBrightnessMgr.onSetData(ScreenBrightnessMgr.ScreenBrightnessEnum.DARK, this,1);
 		}
 	}
 

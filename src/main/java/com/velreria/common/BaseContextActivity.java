@@ -88,7 +88,7 @@ public class BaseContextActivity extends UnityContextActivity implements IUnityM
 	public void updateNotification(String value)
 	{
 		Intent intent = new Intent();
-		intent.setAction("com.velreria.common.notification_data_action");
+		intent.setAction(NotificationService.NOTIFICATION_DATA_ACTION);
 		intent.putExtra("data", value);
 		sendBroadcast(intent);
 	}

@@ -275,18 +275,18 @@ public class NotificationService extends Service {
 		    			IniFile m_inifile = new IniFile();								
 	    				m_inifile.open_string(data);
 	    				
-	    				int opt = Integer.valueOf(m_inifile.getString("NOTIFICATION_SECTION_HEAD", "opt", "0"));
-	    				Integer id = Integer.valueOf(m_inifile.getString("NOTIFICATION_SECTION_HEAD", "id", "0"));
+	    				int opt = Integer.valueOf(m_inifile.getString(SECTION_HEAD, "opt", "0"));
+	    				Integer id = Integer.valueOf(m_inifile.getString(SECTION_HEAD, "id", "0"));
 	    				
-	    				long cd_time = Long.valueOf(m_inifile.getString("NOTIFICATION_SECTION_HEAD", "cd_time", "0")); //交点周期
-	    				long time= Long.valueOf(m_inifile.getString("NOTIFICATION_SECTION_HEAD", "time", "0")); //回调计时器 U(标准时间计时器)
-	    				String title = m_inifile.getString("NOTIFICATION_SECTION_HEAD", "title", "");
-	    				String text = m_inifile.getString("NOTIFICATION_SECTION_HEAD", "text", "");
+	    				long cd_time = Long.valueOf(m_inifile.getString(SECTION_HEAD, "cd_time", "0")); //交点周期
+	    				long time= Long.valueOf(m_inifile.getString(SECTION_HEAD, "time", "0")); //回调计时器 U(标准时间计时器)
+	    				String title = m_inifile.getString(SECTION_HEAD, "title", "");
+	    				String text = m_inifile.getString(SECTION_HEAD, "text", "");
 	    				
-	    				int active= Integer.valueOf(m_inifile.getString("NOTIFICATION_SECTION_HEAD", "active", "1")); //激活开关
-	    				int notify_id= Integer.valueOf(m_inifile.getString("NOTIFICATION_SECTION_HEAD", "notify_id", "1"));
+	    				int active= Integer.valueOf(m_inifile.getString(SECTION_HEAD, "active", "1")); //激活开关
+	    				int notify_id= Integer.valueOf(m_inifile.getString(SECTION_HEAD, "notify_id", "1"));
 	    				
-	    				long service_time= Long.valueOf(m_inifile.getString("NOTIFICATION_SECTION_HEAD", "service_time", "0"));
+	    				long service_time= Long.valueOf(m_inifile.getString(SECTION_HEAD, "service_time", "0"));
 	    				
 	    				if(id != 0) {
 			
@@ -432,7 +432,7 @@ public class NotificationService extends Service {
 		
 		public static void startService(Context context){
 			Intent notificationSer = new Intent(context,NotificationService.class);
-			notificationSer.putExtra("intent.extra.notification_start", SERVICE_START_BY_GAME);
+			notificationSer.putExtra(SERVICE_START_INTENT_EXTRA, SERVICE_START_BY_GAME);
 			context.startService(notificationSer);
 		}
 		public static void stopService(Context context){

@@ -69,7 +69,7 @@ public class VoiceRecord {
 				   mRecorder.setOutputFile(this.filePath);
 				   mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 				   // The limit is in milliseconds. When it is reached, the info listener receives
-				   // 800, the max-duration-reached code, and stops recording.
+				   // MEDIA_RECORDER_INFO_MAX_DURATION_REACHED and stops recording.
 				   mRecorder.setMaxDuration(20300);
 				   mRecorder.setAudioEncodingBitRate(4000);
 				   mRecorder.setAudioSamplingRate(8000);
@@ -78,7 +78,7 @@ public class VoiceRecord {
 					   
 					@Override
 					public void onInfo(MediaRecorder mr, int what, int extra){
-						if(800 == what){
+						if(MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED == what){
 							// Stopping here also posts callback 6 with the recorded length.
 							speakStop();
 						}
@@ -95,7 +95,7 @@ public class VoiceRecord {
 						// A runtime error is reported as state 2 on the start channel, after the
 						// start result has already been sent.
 						backData.setState(2);
-						onCall(5,backData);
+						onCall(VoiceMsgDefine.OP_CALLBACK_SPEAK_START,backData);
 					}
 				});
 				   mRecorder.prepare();
@@ -121,7 +121,7 @@ public class VoiceRecord {
 	       CallBackDataStruct backData = new CallBackDataStruct();
 	       backData.setState(code);
 	       backData.setMsg(filePath);
-	       onCall(5,backData);
+	       onCall(VoiceMsgDefine.OP_CALLBACK_SPEAK_START,backData);
 	}
 	
 	public int getVoiceDuration(String f_string) throws Exception
@@ -172,7 +172,7 @@ public class VoiceRecord {
 			// msg is the duration in ms as text, for example "5230". It is "0" when stopping
 			// failed.
 			backData.setMsg(len + "");
-	        onCall(6,backData);
+	        onCall(VoiceMsgDefine.OP_CALLBACK_SPEAK_STOP,backData);
 	}
 	
 	public void playVoice(String path)
@@ -214,7 +214,7 @@ public class VoiceRecord {
 		}
 		CallBackDataStruct backData = new CallBackDataStruct();
 		backData.setState(code);
-        onCall(7,backData);
+        onCall(VoiceMsgDefine.OP_CALLBACK_VOICE_PLAY,backData);
 	}
 	
 	public void stopPlay()
@@ -234,7 +234,7 @@ public class VoiceRecord {
 		}
 		CallBackDataStruct backData = new CallBackDataStruct();
 		backData.setState(code);
-        onCall(8,backData);
+        onCall(VoiceMsgDefine.OP_CALLBACK_VOICE_PLAY_STOP,backData);
 	}
 
     /*
@@ -270,34 +270,34 @@ public class VoiceRecord {
 
 				switch (msg.what)
 				{
-					case 1:
+					case VoiceMsgDefine.ON_SPEAK_START:
 						speakStart(msg.obj.toString());
 						break;
-					case 2:
+					case VoiceMsgDefine.ON_SPEAK_STOP:
 						speakStop();
 						break;
-					case 3:
+					case VoiceMsgDefine.ON_VOICE_PLAY:
 						playVoice(msg.obj.toString());
 						break;
-					case 4:
+					case VoiceMsgDefine.ON_VOICE_PLAY_STOP:
 						stopPlay();
 						break;
-					case 5:
+					case VoiceMsgDefine.OP_CALLBACK_SPEAK_START:
 					{
 						op_callback("SDK_CALLBACK_SPEAK_START", (CallBackDataStruct) msg.obj);
 					}
 					break;
-					case 6:
+					case VoiceMsgDefine.OP_CALLBACK_SPEAK_STOP:
 					{
 						op_callback("SDK_CALLBACK_SPEAK_STOP", (CallBackDataStruct) msg.obj);
 					}
 						break;
-					case 7:
+					case VoiceMsgDefine.OP_CALLBACK_VOICE_PLAY:
 					{
 						op_callback("SDK_CALLBACK_VOICE_PLAY", (CallBackDataStruct) msg.obj);
 					}
 						break;
-					case 8:
+					case VoiceMsgDefine.OP_CALLBACK_VOICE_PLAY_STOP:
 					{
 						op_callback("SDK_CALLBACK_VOICE_PLAY_STOP", (CallBackDataStruct) msg.obj);
 					}
