@@ -59,7 +59,7 @@ public class Host
 	 */
 	public Host() throws Exception
 	{
-		String url = AppCommon.getInatance().settings.getString("app settings", "check_point_url", "");
+		String url = AppCommon.getInstance().settings.getString("app settings", "check_point_url", "");
 		server = new GameServer(URI.create(url).getPort());
 		server.start();
 		System.out.println("game server listening on " + url);

@@ -23,7 +23,7 @@ public class VendorApplication extends QYApplication
 			CrashReport.initCrashReport(getApplicationContext());
 			RequestInctence.getInstance().initApp(this);
 			
-			appCommon = AppCommon.getInatance();
+			appCommon = AppCommon.getInstance();
 			appCommon.onCreate(this);
 		}catch (Throwable e) 
 		{

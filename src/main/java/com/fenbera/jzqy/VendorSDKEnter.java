@@ -69,7 +69,7 @@ public class VendorSDKEnter
 		
 		// If reading the setting throws, callbackUrl keeps its empty initial value.
 		try{
-			callbackUrl = AppCommon.getInatance().settings.
+			callbackUrl = AppCommon.getInstance().settings.
 					getString("app settings",
 							"CHARGE_CALLBACK_URL",
 							null,
@@ -241,7 +241,7 @@ public class VendorSDKEnter
 				+ "&platformId=%s" + "&timestamp=%s" + "&sign=%s",
 				loginUrl, USER_UID, _platform_id, _timestamp, _sign);
 		this.mainActivity.log_u3d(urlString);
-		AppCommon.getInatance().httpThread.sendRequest(
+		AppCommon.getInstance().httpThread.sendRequest(
 				urlString,
 				null,
 				new HttpCallBack(){
@@ -282,10 +282,10 @@ public class VendorSDKEnter
 		Pay_Item_Info_Cache = null;
 	}
 	
-	public void onCall_user_pay(String json_address)
+	public void onCall_user_pay(String pay_info)
 	{
 		try {
-			parse_pay_info(json_address);
+			parse_pay_info(pay_info);
 			
 			String orderId = get_pay_info("order_id", "0");
 			String productId = get_pay_info("good_id", "0");
@@ -329,7 +329,7 @@ public class VendorSDKEnter
 	
 	public void Request_Order_ID_And_Pay(String urlString, HashMap reqParams)
 	{
-		AppCommon.getInatance().httpThread.sendRequest(
+		AppCommon.getInstance().httpThread.sendRequest(
 				urlString,
 				null,
 				new HttpCallBack(){
@@ -435,15 +435,15 @@ public class VendorSDKEnter
 	
 	private void upload_gift_data(IniFile pInfo)
 	{
-		String type = pInfo.getString(
+		String gift_code = pInfo.getString(
 				GAME_DATA_TAG, "gift_code", "");
 	}
 	
-	public void onCall_upload_data(String json_address)
+	public void onCall_upload_data(String game_data)
 	{
 		try{
 			IniFile profileInfo = new IniFile();
-			profileInfo.open_string(json_address);
+			profileInfo.open_string(game_data);
 			
 			String type = profileInfo.getString(
 					GAME_DATA_TAG, "type", "");
@@ -459,13 +459,13 @@ public class VendorSDKEnter
 		catch(Exception ex){ on_gLog(ex.getMessage());}
 	}
 	
-	public void onCall_upload_game_data(String json_address)
+	public void onCall_upload_game_data(String game_data)
 	{
 		try {
 			IniFile profileInfo = new IniFile();
-			profileInfo.open_string(json_address);
+			profileInfo.open_string(game_data);
 			
-			// State 300 is set only after the data parsed; if open_string throws, the login state
+			// INTO_GAME is set only after the data parsed; if open_string throws, the login state
 			// is unchanged.
 			set_loginType(LoginStateDefine.INTO_GAME);
 			upload_player_data(profileInfo);
@@ -518,10 +518,10 @@ public class VendorSDKEnter
 		QYManager.getInstace().onNewIntent(mainActivity, intent);
 	}
 	
-	public void onCall_platform_quit(String json_address)
+	public void onCall_platform_quit(String state)
 	{
 		// The game is told to quit before the SDK exit flow starts; onExit ends the process.
-		this.mainActivity.onQuit(json_address);
+		this.mainActivity.onQuit(state);
 		
 		QYManager.getInstace().sdkExit();
 	}
@@ -600,7 +600,7 @@ public class VendorSDKEnter
 		CBData_ServerLogin servLoginData = new CBData_ServerLogin();
 		
 		servLoginData.setState(state);
-		servLoginData.SetRqesuetMsg(api_msg);
+		servLoginData.setRequestMsg(api_msg);
 		
 		callback_server_login(servLoginData);
 	}
@@ -665,7 +665,7 @@ public class VendorSDKEnter
 						"|timestamp:"+timestamp);
 				// 100 means the platform login finished; the signed fields below are reused by
 				// onCall_server_login.
-				set_loginType(LoginStateDefine.LOGINED_PLAFORM);
+				set_loginType(LoginStateDefine.LOGINED_PLATFORM);
 				
 				USER_UID = userId;
 				USER_NAME = userId;

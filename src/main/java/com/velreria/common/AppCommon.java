@@ -23,14 +23,14 @@ public class AppCommon {
 	public HttpThread httpThread = null;
 	public CheckPointThread checkPointThread = null;
 	
-	private String m_moblie_deviceInfo ="";
-	private String m_moblie_deviceID = "";
+	private String m_mobile_deviceInfo ="";
+	private String m_mobile_deviceID = "";
 
 	/**
 	 * The instance is created when the class loads, so the null branch runs only if the field is
 	 * cleared later.
 	 */
-	public static AppCommon getInatance() 
+	public static AppCommon getInstance() 
 	{
 		if (instance == null) {
 			instance = new AppCommon();
@@ -44,8 +44,8 @@ public class AppCommon {
 	 */
 	public void onCreate(Application app) {
 		try {
-			m_moblie_deviceInfo = get_deviceInfo(app);
-			m_moblie_deviceID = get_devivceID(app);
+			m_mobile_deviceInfo = get_deviceInfo(app);
+			m_mobile_deviceID = get_deviceID(app);
 			
 			settings = new IniFile();
 			tryOpenSettings(app, settings, "settings.ini");
@@ -66,7 +66,7 @@ public class AppCommon {
 			if (crashDir == null) {
 				crashDir = new File(app.getFilesDir(), "crash");
 			}
-			crashHandler.init(url_checkPoint, m_moblie_deviceID, m_moblie_deviceInfo, crashDir.getPath() + "/");
+			crashHandler.init(url_checkPoint, m_mobile_deviceID, m_mobile_deviceInfo, crashDir.getPath() + "/");
 			
 			debugLog = new LogFile();
 
@@ -108,11 +108,11 @@ public class AppCommon {
 	}
 	
 	public String getDeviceInfo(){
-		return m_moblie_deviceInfo;
+		return m_mobile_deviceInfo;
 	}
 	
 	public String getDeviceID(){
-		return m_moblie_deviceID;
+		return m_mobile_deviceID;
 	}
 	
 	///设备信息：系统版本、型号、产品、显示、屏幕分辨率
@@ -135,7 +135,7 @@ public class AppCommon {
 	}
 	
 	///设备ID：由硬件信息拼成的号码与序列号生成的UUID
-	private String get_devivceID(Application app)
+	private String get_deviceID(Application app)
 	{
 		// Builds "35" followed by 13 digits, each a Build field length mod 10. For example, a
 		// 6-character BRAND contributes the digit 6.

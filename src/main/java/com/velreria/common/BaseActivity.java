@@ -45,12 +45,12 @@ public class BaseActivity extends UnityPlayerNativeActivity implements IUnityMsg
 			ScreenBrightnessMgr.init(this);//初始化
 			_screenBrightnessMgr = ScreenBrightnessMgr.getInstance();
 			
-			m_Settings = AppCommon.getInatance().settings;
-			httpThread = AppCommon.getInatance().httpThread;		
+			m_Settings = AppCommon.getInstance().settings;
+			httpThread = AppCommon.getInstance().httpThread;		
 
 			voiceRecord = new VoiceRecord(this, this);
 			// Initial checkpoint "0" carries the device info as its func value, with player "0".
-			sendCheckPoint("0", AppCommon.getInatance().getDeviceInfo(), "0");
+			sendCheckPoint("0", AppCommon.getInstance().getDeviceInfo(), "0");
 			
 			NotificationService.startService(this);
 		} catch (Exception e) {
@@ -61,7 +61,7 @@ public class BaseActivity extends UnityPlayerNativeActivity implements IUnityMsg
 	}
 
 	public String getDeviceId_2() {
-		return AppCommon.getInatance().getDeviceID();
+		return AppCommon.getInstance().getDeviceID();
 	}
 
 	public void sendCheckPoint(Object obj) {
@@ -69,7 +69,7 @@ public class BaseActivity extends UnityPlayerNativeActivity implements IUnityMsg
 	}
 
 	public void sendCheckPoint(String CheckPoint, String FuncValue, String PlayerID) {
-		AppCommon.getInatance().checkPointThread.sendCheckPoint(PlayerID, CheckPoint, getDeviceId_2(), FuncValue, "");
+		AppCommon.getInstance().checkPointThread.sendCheckPoint(PlayerID, CheckPoint, getDeviceId_2(), FuncValue, "");
 	}
 
 	/**
@@ -132,10 +132,10 @@ public class BaseActivity extends UnityPlayerNativeActivity implements IUnityMsg
 	 */
 	protected void MappingSettingsByU3D(String value) {
 		if (value != null && value != "") {
-			IniFile _settings = AppCommon.getInatance().settings;
+			IniFile _settings = AppCommon.getInstance().settings;
 			try {
 				_settings.open_string(value);
-				AppCommon.getInatance().reset();
+				AppCommon.getInstance().reset();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

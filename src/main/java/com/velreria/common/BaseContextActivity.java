@@ -27,10 +27,10 @@ public class BaseContextActivity extends UnityContextActivity implements IUnityM
 	 */
 	public boolean initialize() {
 		try {
-			m_Settings = AppCommon.getInatance().settings;
-			httpThread = AppCommon.getInatance().httpThread;
+			m_Settings = AppCommon.getInstance().settings;
+			httpThread = AppCommon.getInstance().httpThread;
 			voiceRecord = new VoiceRecord(this, this);
-			sendCheckPoint("0", AppCommon.getInatance().getDeviceInfo(), "0");
+			sendCheckPoint("0", AppCommon.getInstance().getDeviceInfo(), "0");
 			NotificationService.startService(this);
 		} catch (Exception e) {
 			return false;
@@ -40,7 +40,7 @@ public class BaseContextActivity extends UnityContextActivity implements IUnityM
 	}
 
 	public String getDeviceId_2() {
-		return AppCommon.getInatance().getDeviceID();
+		return AppCommon.getInstance().getDeviceID();
 	}
 
 	public void sendCheckPoint(Object obj) {
@@ -48,7 +48,7 @@ public class BaseContextActivity extends UnityContextActivity implements IUnityM
 	}
 
 	public void sendCheckPoint(String CheckPoint, String FuncValue, String PlayerID) {
-		AppCommon.getInatance().checkPointThread.sendCheckPoint(PlayerID, CheckPoint, getDeviceId_2(), FuncValue, "");
+		AppCommon.getInstance().checkPointThread.sendCheckPoint(PlayerID, CheckPoint, getDeviceId_2(), FuncValue, "");
 	}
 
 	protected void sendCheckPointByU3D(String value) {
@@ -75,10 +75,10 @@ public class BaseContextActivity extends UnityContextActivity implements IUnityM
 	 */
 	protected void MappingSettingsByU3D(String value) {
 		if (value != null && value != "") {
-			IniFile _settings = AppCommon.getInatance().settings;
+			IniFile _settings = AppCommon.getInstance().settings;
 			try {
 				_settings.open_string(value);
-				AppCommon.getInatance().reset();
+				AppCommon.getInstance().reset();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -377,7 +377,7 @@ public class NotificationService extends Service {
 				if(id != 0) {
 					String title = m_notificationFile.getString(sectionname, "title", "", true);
 					String text = m_notificationFile.getString(sectionname, "text", "", true);
-					String tikcer = m_notificationFile.getString(sectionname, "ticker", "", true);
+					String ticker = m_notificationFile.getString(sectionname, "ticker", "", true);
 					
 					Long time = m_notificationFile.getLong(sectionname, "time", (long)0, true);
 					Long cd_time = m_notificationFile.getLong(sectionname, "cd_time", (long)0, true);

@@ -61,7 +61,7 @@ public class ScreenBrightnessMgr {
 						setDefault((Activity)msg.obj);
 					break;
 				case ScreenBrightnessEnum.DARK:
-					setDard((Activity)msg.obj, msg.arg1);
+					setDark((Activity)msg.obj, msg.arg1);
 					break;
 				default:
 					break;
@@ -74,7 +74,7 @@ public class ScreenBrightnessMgr {
 	 * Brightness
 	 ***************************************************************************************************/
 	 
-	public void setDard(Activity activity, int value)
+	public void setDark(Activity activity, int value)
 	{
 		setBrightness(activity, value);
 	}
@@ -89,18 +89,18 @@ public class ScreenBrightnessMgr {
 	 * @return boolean : 是否开启了自动调节亮度
 	 */
 	public boolean isAutoBrightness(){
-		boolean automicBrightness = false;
+		boolean automaticBrightness = false;
 		
 		try {
 			if(Settings.System.getInt(mContext.getContentResolver(),Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC){
-				automicBrightness = true;
+				automaticBrightness = true;
 			} else 
-				automicBrightness = false;
+				automaticBrightness = false;
 		} catch (Settings.SettingNotFoundException e) {		
 			e.printStackTrace();
 		}
 		
-		return automicBrightness;
+		return automaticBrightness;
 	}
 	
 	/**

@@ -29,7 +29,7 @@ public class SplashScreenActivity extends Activity {
 	private int showScreenType        = 0; //屏幕方向，由启动时传入的screen_type决定
 	
 	//界面布局
-	private RelativeLayout splashCreenRelativeLayout;//显示图片的背景
+	private RelativeLayout splashScreenRelativeLayout;//显示图片的背景
 	private ImageView splashScreenImageView;//显示图片
 	
 	
@@ -42,15 +42,15 @@ public class SplashScreenActivity extends Activity {
 		
 		splashScreenImageView = new ImageView(this);
 		
-		splashCreenRelativeLayout = new RelativeLayout(this);
+		splashScreenRelativeLayout = new RelativeLayout(this);
 						
 		//设置图片等大小
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
 		splashScreenImageView.setLayoutParams(new ViewGroup.LayoutParams(metric.widthPixels, metric.heightPixels));
 		
-		splashCreenRelativeLayout.addView(splashScreenImageView);
-		layout.addView(splashCreenRelativeLayout);
+		splashScreenRelativeLayout.addView(splashScreenImageView);
+		layout.addView(splashScreenRelativeLayout);
 
 		setContentView(layout);
 	}
@@ -202,7 +202,7 @@ public class SplashScreenActivity extends Activity {
 		         showImage(image);
 		         String bgcolor = imgConfigFile.getString(sectionname, "bgcolor","#000000");
 		         //填充背景颜色
-		         splashCreenRelativeLayout.setBackgroundColor(Color.parseColor(bgcolor));
+		         splashScreenRelativeLayout.setBackgroundColor(Color.parseColor(bgcolor));
 	         }
 	         else{
 	        	 finishSplashScreen();

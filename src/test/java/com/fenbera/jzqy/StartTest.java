@@ -34,7 +34,7 @@ public class StartTest extends GameCase
 	@Test
 	public void appStartReadsSettingsAndOpensLogAndCrashHandler()
 	{
-		AppCommon common = AppCommon.getInatance();
+		AppCommon common = AppCommon.getInstance();
 		assertEquals("platform=pgame&channel=0", common.settings.getString("app settings", "HTTP_REQ_PARAM", ""));
 		assertTrue(new File(host.app.getFilesDir(), "device.log").exists());
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandlerMgr);
@@ -45,7 +45,7 @@ public class StartTest extends GameCase
 	public void appStartWithoutExternalStorageStillStartsItsThreads()
 	{
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
-		AppCommon common = AppCommon.getInatance();
+		AppCommon common = AppCommon.getInstance();
 		HttpThread http = common.httpThread;
 		CheckPointThread checkPoints = common.checkPointThread;
 		common.onCreate(host.app);

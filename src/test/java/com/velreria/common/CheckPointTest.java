@@ -67,7 +67,7 @@ public class CheckPointTest extends GameCase
 	{
 		host.call("sendCheckPointByU3D", "7:42:lvl5");
 		String request = host.server.requests.get(host.server.requests.size() - 1);
-		assertTrue(request, request.contains("&playerid=42&funcid=7&imei=" + AppCommon.getInatance().getDeviceID() + "&funcvalue=lvl5&"));
+		assertTrue(request, request.contains("&playerid=42&funcid=7&imei=" + AppCommon.getInstance().getDeviceID() + "&funcvalue=lvl5&"));
 
 		// Spaces and '&' stay inside the value.
 		host.call("sendCheckPointByU3D", "8:42:lvl 5&gold=3");
@@ -101,7 +101,7 @@ public class CheckPointTest extends GameCase
 		File[] reports = host.app.getExternalFilesDir("crash").listFiles();
 		assertEquals(1, reports.length);
 		String report = new String(Files.readAllBytes(reports[0].toPath()), "UTF-8");
-		assertTrue(report.contains(AppCommon.getInatance().getDeviceID()) && report.contains("IllegalStateException: boom"));
+		assertTrue(report.contains(AppCommon.getInstance().getDeviceID()) && report.contains("IllegalStateException: boom"));
 		String request = host.server.requests.get(host.server.requests.size() - 1);
 		assertTrue(request, request.startsWith("/checkpoint?game=tiangongcs&platform=pgame&channel=0&imei="));
 		assertTrue(request, request.contains("&crash=java.lang.IllegalStateException%3A+boom"));

@@ -28,7 +28,7 @@ public class ContextShellTest
 			BaseContextActivity shell = Robolectric.buildActivity(BaseContextActivity.class).setup().get();
 			assertTrue(shell.initialize());
 			host.settle();
-			assertTrue(host.server.requests.get(0).contains("&playerid=0&funcid=0&imei=" + AppCommon.getInatance().getDeviceID()
+			assertTrue(host.server.requests.get(0).contains("&playerid=0&funcid=0&imei=" + AppCommon.getInstance().getDeviceID()
 					+ "&funcvalue=VERSION%3A"));
 			shell.onGetDevicesInfo();
 			assertEquals(1, UnityPlayer.messages.size());

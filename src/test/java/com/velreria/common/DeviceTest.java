@@ -57,7 +57,7 @@ public class DeviceTest extends GameCase
 	public void devicesInfoGivesTheDeviceId()
 	{
 		host.call("onGetDevicesInfo");
-		assertTrue(received("ON_SET_GLOBAL_VALUE").get(0).contains("data.IMEI=\"" + AppCommon.getInatance().getDeviceID() + "\""));
+		assertTrue(received("ON_SET_GLOBAL_VALUE").get(0).contains("data.IMEI=\"" + AppCommon.getInstance().getDeviceID() + "\""));
 	}
 
 	@Test

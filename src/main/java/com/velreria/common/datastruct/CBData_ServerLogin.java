@@ -8,7 +8,7 @@ public class CBData_ServerLogin extends CallBackDataStruct
 	/*
 	 * 服务器返回信息为lua的table格式
 	 */
-	public void SetRqesuetMsg( String _msg )
+	public void setRequestMsg( String _msg )
 	{
 		this.setTable(_msg);
 	}

@@ -38,9 +38,9 @@ public class CallBackDataStruct
 		_DataMap.put( "msg", _msg);
 	}
 
-    public String getData(String key, String deafult_value)
+    public String getData(String key, String default_value)
 	{
-		String value = deafult_value;
+		String value = default_value;
 		if( _DataMap.containsKey(key) )
 		{
 			value = _DataMap.get(key);
