@@ -121,7 +121,7 @@ public class AppCommon {
 		// Pixel size of the default display, reported as widthXheight.
 		WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);  
 		DisplayMetrics outMetrics = new DisplayMetrics();  
-		wm.getDefaultDisplay().getMetrics(outMetrics);;  
+		wm.getDefaultDisplay().getMetrics(outMetrics);  
 		
 		StringBuffer sb = new StringBuffer();
 		sb.append( "VERSION:" + android.os.Build.VERSION.RELEASE +  " ");

@@ -105,10 +105,10 @@ public class BaseActivity extends UnityPlayerNativeActivity implements IUnityMsg
 		
 		int signallevel = 0;
 		if (networktype == ConnectivityManager.TYPE_WIFI) {
-			WifiManager wifimgr = (WifiManager) this.getSystemService(this.WIFI_SERVICE);
+			WifiManager wifimgr = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiinfo = wifimgr.getConnectionInfo();
 			if (wifiinfo.getBSSID() != null) {
-				signallevel = wifimgr.calculateSignalLevel(wifiinfo.getRssi(), 6);
+				signallevel = WifiManager.calculateSignalLevel(wifiinfo.getRssi(), 6);
 			}else{
 				signallevel = 0;
 			}

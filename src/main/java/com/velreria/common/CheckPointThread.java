@@ -16,7 +16,7 @@ public class CheckPointThread extends HttpThread
 	private boolean is_sending_point = false;
 	private boolean has_new_point = false;
 	private static String Tag = "CheckPoint";
-	private Vector vec_point_checking;
+	private Vector<CheckPointData> vec_point_checking;
 
 	public CheckPointThread(String str_cp_file_path,String str_url_head)
 	{	
@@ -66,7 +66,7 @@ public class CheckPointThread extends HttpThread
 	 */
 	private void removeFromCheckingMap(String checkpoint){
 		for(int i =0; i < vec_point_checking.size(); i++){
-			CheckPointData cpd = (CheckPointData)vec_point_checking.get(i);
+			CheckPointData cpd = vec_point_checking.get(i);
 			if(cpd.CheckPoint.equals(checkpoint)){
 				vec_point_checking.remove(cpd);
 			}
@@ -76,7 +76,7 @@ public class CheckPointThread extends HttpThread
 	private boolean checkIfInCheckingList(String checkpoint){
 		boolean result = false;
 		for(int i =0; i < vec_point_checking.size(); i++){
-			CheckPointData cpd = (CheckPointData)vec_point_checking.get(i);
+			CheckPointData cpd = vec_point_checking.get(i);
 			if(cpd.CheckPoint.equals(checkpoint)){
 				result = true;
 				break;
@@ -115,7 +115,7 @@ public class CheckPointThread extends HttpThread
 	private synchronized void sendAll(){
 		if(!is_sending_point&&vec_point_checking.size()>0){
 			//send oldest
-			CheckPointData cpd = (CheckPointData)vec_point_checking.get(0);
+			CheckPointData cpd = vec_point_checking.get(0);
 			HttpMessage msg = new HttpMessage();
 			msg.what = 1;
 			msg.Url = cpd.CheckURL;

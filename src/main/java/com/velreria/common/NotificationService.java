@@ -226,7 +226,7 @@ public class NotificationService extends Service {
 					one_item.active = 0; //失效
 				}
 				
-				if (one_item.time>0&&(one_item.active == 1 || one_item.active == 1)) {
+				if (one_item.time>0&&one_item.active == 1) {
 					if (next_notification_item == null) {
 						next_notification_item = one_item;
 					} else {
@@ -379,8 +379,8 @@ public class NotificationService extends Service {
 					String text = m_notificationFile.getString(sectionname, "text", "", true);
 					String ticker = m_notificationFile.getString(sectionname, "ticker", "", true);
 					
-					Long time = m_notificationFile.getLong(sectionname, "time", (long)0, true);
-					Long cd_time = m_notificationFile.getLong(sectionname, "cd_time", (long)0, true);
+					Long time = m_notificationFile.getLong(sectionname, "time", 0, true);
+					Long cd_time = m_notificationFile.getLong(sectionname, "cd_time", 0, true);
 					
 					int active = m_notificationFile.getInt(sectionname, "active", 0, true);
 					int notify_id = m_notificationFile.getInt(sectionname, "notify_id", 0, true);
@@ -404,7 +404,7 @@ public class NotificationService extends Service {
 		 
 		private void loadNotificationFile() {
 			try {
-				spaceTimeByService = m_notificationFile.getLong("spaceTimeByService", "value", (long)0); 
+				spaceTimeByService = m_notificationFile.getLong("spaceTimeByService", "value", 0); 
 				int count = m_notificationFile.getInt("size", "count", 0);
 				
 				for(int i=0; i<count; i++) {
