@@ -88,7 +88,7 @@ public class CheckPointThread extends HttpThread
 	public void send(String url_head, String PlayerID, String CheckPoint,
 			String DeviceId, String FuncValue, String crash_info) {
 		// "-1" means this id was never confirmed.
-		String checkpointValue = m_marked_checkpoint.getString("CheckPoint",
+		String checkpointValue = m_marked_checkpoint.getString(Tag,
 				CheckPoint, "-1");
 		
 		// Confirmed or already-pending ids are not queued again, but sendAll still runs so the
